@@ -319,7 +319,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 					 recipient = ((TextField)this.recipientFields.elementAt(i)).getString().trim();
 					
 					 if(recipient.compareTo("") != 0) {  
-					 	 recipient = countryDir.normalize(MessageClient.getAlias(), recipient);
+					 	 recipient = countryDir.normalizeNumber(MessageClient.getAlias(), recipient);
 						 if(recipient.compareTo("") != 0) {
 								
 								if(recipsString.compareTo("") == 0) {
@@ -346,14 +346,14 @@ public final class MessageComposer extends Form implements CommandListener, Item
 					// When the message came from a stored draft, the draft id is handled through
 					// the draft store before the message goes out.
 					if(this.replyToId != null) {
-						 settings.saveValue(MessageStore.DraftStore, this.replyToId);
+						 settings.saveValue(MessageStore.draftboxStore, this.replyToId);
 					}
 					settings.sendMessageTo(recipsString, body, this.attachmentData, this.attachmentType, this.sender, this.outgoing);
 					
 				} else { 
 					if(body.length() > 0) {
 						if(this.replyToId != null) {
-							settings.saveValue(MessageStore.DraftStore, this.replyToId);
+							settings.saveValue(MessageStore.draftboxStore, this.replyToId);
 						}
 						settings.sendToRecipients(recipCount, recipsString, body, this.attachmentData, this.attachmentType, this.outgoing);
                     } 
@@ -419,7 +419,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 		   } else if(cmd == this.refreshCommand) {
 				controller.navigate(5, null);
 		   } else if(cmd == null && disp == imageCaptureForm) { 
-				this.attachmentData = imageCaptureForm.snapshotData;
+				this.attachmentData = imageCaptureForm.data;
 				this.attachmentType = "image/jpeg";
 				if(this.attachmentData != null) {
 					showAttachment();

@@ -97,7 +97,8 @@ public final class MessageStore extends TimerTask
       }
     }
     // Every store, including preferences, has just been deleted, so init takes the first-run path
-    // and recreates all of them.
+    // and recreates all of them; the cached preferences go with them.
+    preferences = null;
     init(logger);
   }
 

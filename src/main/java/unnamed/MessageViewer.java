@@ -131,10 +131,10 @@ public final class MessageViewer extends Form implements CommandListener {
 					}
 
 				    int orig = ((Integer)origKey).intValue();
-					Message inst = MessageStore.readMessageRecord(MessageStore.SentStore, orig);
+					Message inst = MessageStore.readMessageRecord(MessageStore.sentboxStore, orig);
 			  		// The stored record is copied before it is passed on, and that copy is what
 			  		// gets opened.
-			  		Message sessionCopy = MessageClient.copyMessage(inst.recordId);
+			  		Message sessionCopy = MessageClient.copyMessage(inst.id);
 			  		controller.navigate(4, sessionCopy);
 				} catch(Exception e) {
 					Alert alert = new Alert("", "Original message no longer available!", null, null);

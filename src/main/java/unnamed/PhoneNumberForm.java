@@ -55,7 +55,7 @@ public final class PhoneNumberForm extends Form implements CommandListener
                 String alias = phoneField.getString().trim();
                 // A country code missing from the directory leaves this null; toInternational then
                 // throws, and the catch below shows that error as the status text.
-                CountryInfo country = (CountryInfo) countryDirectory.countries.get(countryCode);
+                FormData country = (FormData) countryDirectory.countries.get(countryCode);
 
                 // strip a leading international or trunk prefix
                 if(alias.startsWith("00"))
@@ -97,23 +97,23 @@ public final class PhoneNumberForm extends Form implements CommandListener
     }
 
     /** prefixes the number with the country's dial code unless it already carries it */
-    private static String toInternational(String number, CountryInfo country)
+    private static String toInternational(String number, FormData country)
     {
-        if(number.startsWith(country.dialCode))
+        if(number.startsWith(country.value))
         {
             return number;
         }
-        if(number.startsWith(country.dialCode.substring(1)))
+        if(number.startsWith(country.value.substring(1)))
         {
             return "+" + number;
         }
         if(number.length() > 4)
         {
-            for(int i = 0; i < country.localPrefixes.length; i++)
+            for(int i = 0; i < country.options.length; i++)
             {
-                if(number.startsWith(country.localPrefixes[i]))
+                if(number.startsWith(country.options[i]))
                 {
-                    return country.dialCode + number;
+                    return country.value + number;
                 }
             }
         }
@@ -123,6 +123,6 @@ public final class PhoneNumberForm extends Form implements CommandListener
         {
             number = number.substring(1);
         }
-        return country.dialCode + number;
+        return country.value + number;
     }
 }

@@ -1,0 +1,9 @@
+/* Stand-in for the phone's SMS API (JSR-120), which MicroEmulator lacks: a text message. */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message
+{
+  String getPayloadText();
+
+  void setPayloadText(String text);
+}
