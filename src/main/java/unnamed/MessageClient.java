@@ -58,7 +58,7 @@ public final class MessageClient implements Runnable
     socket.disconnect("");
   }
 
-  private void send(Message packet) throws Exception
+  private synchronized void send(Message packet) throws Exception
   {
     if (!connected)
       connect();
