@@ -316,6 +316,7 @@ public final class AppController extends MIDlet implements CommandListener
   private void alert(String title, String text, AlertType type)
   {
     Alert alert = new Alert(title, text, null, type);
+    alert.setTimeout(3000);
     Displayable current = display.getCurrent();
     if (current == null || current instanceof Alert)
       display.setCurrent(alert);

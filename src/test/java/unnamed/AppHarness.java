@@ -207,6 +207,14 @@ final class AppHarness
     return (TaggedList) current();
   }
 
+  /** Back on the main list, freshly filled */
+  static TaggedList home() throws Exception
+  {
+    Displayable before = current();
+    app.navigate(0, null);
+    return waitFor(() -> current() != before && current() instanceof TaggedList ? list() : null);
+  }
+
   /** Shows a box by its command and returns its freshly filled list */
   static TaggedList box(String title) throws Exception
   {
@@ -218,7 +226,7 @@ final class AppHarness
   /** Composes a new message to those recipients and presses the command */
   static void compose(String[] recipients, String body, String command) throws Exception
   {
-    app.navigate(0, null);
+    home();
     press("Tin nhắn mới");
     screen(MessageComposer.class);
     field(0).setString(recipients[0]);
