@@ -46,7 +46,7 @@ public final class AppController extends MIDlet implements CommandListener
       MessageStore.init(this);
       client = new MessageClient(this);
       new Thread(client).start();
-      if (MessageClient.getAlias().length() == 0 || MessageStore.getBytesPref("Wext.Credential", null) == null)
+      if (MessageClient.getAlias().length() == 0 || MessageStore.getBytesPref("Credential", null) == null)
         showCountries();
       else
         showList(box);
@@ -226,7 +226,7 @@ public final class AppController extends MIDlet implements CommandListener
   private void showInfo(String text) throws Exception
   {
     showList(box);
-    Alert alert = new Alert("Wext", text, null, AlertType.INFO);
+    Alert alert = new Alert("Thông báo", text, null, AlertType.INFO);
     alert.setTimeout(Alert.FOREVER);
     display.setCurrent(alert, mainList);
   }
@@ -310,7 +310,7 @@ public final class AppController extends MIDlet implements CommandListener
   public final void showAlert(String text)
   {
     if (MessageClient.getDebugEnabled() != 0)
-      alert("Wext", text, AlertType.INFO);
+      alert("Thông báo", text, AlertType.INFO);
   }
 
   private void alert(String title, String text, AlertType type)

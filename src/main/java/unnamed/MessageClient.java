@@ -48,7 +48,7 @@ public final class MessageClient implements Runnable
       }
     }
     connected = true;
-    byte[] credential = MessageStore.getBytesPref("Wext.Credential", null);
+    byte[] credential = MessageStore.getBytesPref("Credential", null);
     if (credential != null && getAlias().length() > 0)
       socket.send(newLoginPacket(credential));
   }
@@ -94,14 +94,14 @@ public final class MessageClient implements Runnable
     Sha1Digest.writeInt(digest.hash2, credential, 8);
     Sha1Digest.writeInt(digest.hash3, credential, 12);
     Sha1Digest.writeInt(digest.hash4, credential, 16);
-    MessageStore.putBytesPref("Wext.Credential", credential);
+    MessageStore.putBytesPref("Credential", credential);
     send(newLoginPacket(credential));
   }
 
   /** Stores the message in the outbox and sends it when connected */
   public final void sendMessageTo(String recips, String body, byte[] data, String type, String sender, boolean outgoing) throws Exception
   {
-    Message packet = RequestFactory.newSendPacket(MessageStore.getBytesPref("Wext.Credential", null), recips, body, isRequireReceipts(), data, type, outgoing);
+    Message packet = RequestFactory.newSendPacket(MessageStore.getBytesPref("Credential", null), recips, body, isRequireReceipts(), data, type, outgoing);
     if (sender != null)
       packet.address = sender;
     MessageStore.storeMessage(MessageStore.outboxStore, packet);
@@ -112,7 +112,7 @@ public final class MessageClient implements Runnable
   /** Saves a draft */
   public final void sendToRecipients(int count, String recips, String body, byte[] data, String type, boolean outgoing) throws Exception
   {
-    Message packet = RequestFactory.newSendPacket(MessageStore.getBytesPref("Wext.Credential", null), recips, body, isRequireReceipts(), data, type, outgoing);
+    Message packet = RequestFactory.newSendPacket(MessageStore.getBytesPref("Credential", null), recips, body, isRequireReceipts(), data, type, outgoing);
     packet.headers.put("NumRecips", new Integer(count).toString());
     packet.headers.put("Người nhận", recips);
     if (outgoing)
@@ -177,152 +177,152 @@ public final class MessageClient implements Runnable
 
   public static String getAlias()
   {
-    return getString("Wext.Alias", "");
+    return getString("Alias", "");
   }
 
   public static void setAlias(String alias) throws Exception
   {
-    MessageStore.putStringPref("Wext.Alias", alias);
+    MessageStore.putStringPref("Alias", alias);
   }
 
   public static String getServerIp()
   {
-    return getString("Wext.ServerIp", "127.0.0.1");
+    return getString("ServerIp", "127.0.0.1");
   }
 
   public static void setServerIp(String ip) throws Exception
   {
-    MessageStore.putStringPref("Wext.ServerIp", ip);
+    MessageStore.putStringPref("ServerIp", ip);
   }
 
   public static int getServerPort()
   {
-    return getInt("Wext.ServerPort", 7070);
+    return getInt("ServerPort", 7070);
   }
 
   public static void setServerPort(int port) throws Exception
   {
-    MessageStore.putIntPref("Wext.ServerPort", port);
+    MessageStore.putIntPref("ServerPort", port);
   }
 
   public static int getAckTimeout()
   {
-    return getInt("Wext.AckTimeout", 30000);
+    return getInt("AckTimeout", 30000);
   }
 
   public static void setAckTimeout(int ms) throws Exception
   {
-    MessageStore.putIntPref("Wext.AckTimeout", ms);
+    MessageStore.putIntPref("AckTimeout", ms);
   }
 
   public static long getPingInterval()
   {
-    return getLong("Wext.PingInterval", 300000L);
+    return getLong("PingInterval", 300000L);
   }
 
   public static void setPingInterval(long ms) throws Exception
   {
-    MessageStore.putLongPref("Wext.PingInterval", ms);
+    MessageStore.putLongPref("PingInterval", ms);
   }
 
   public static long getFlowControlInterval()
   {
-    return getLong("Wext.FlowControlInterval", 0L);
+    return getLong("FlowControlInterval", 0L);
   }
 
   public static void setFlowControlInterval(long value) throws Exception
   {
-    MessageStore.putLongPref("Wext.FlowControlInterval", value);
+    MessageStore.putLongPref("FlowControlInterval", value);
   }
 
   public static int getReconnectionCount()
   {
-    return (int) getLong("Wext.ReconnectionCount", 10L);
+    return (int) getLong("ReconnectionCount", 10L);
   }
 
   public static void setReconnectionCount(long count) throws Exception
   {
-    MessageStore.putLongPref("Wext.ReconnectionCount", count);
+    MessageStore.putLongPref("ReconnectionCount", count);
   }
 
   public static boolean isVibrateEnabled()
   {
-    return getInt("Wext.Vibrate", 0) != 0;
+    return getInt("Vibrate", 0) != 0;
   }
 
   public static void setVibrateEnabled(boolean on) throws Exception
   {
-    putBoolean("Wext.Vibrate", on);
+    putBoolean("Vibrate", on);
   }
 
   public static String getNotificationTone()
   {
-    return getString("Wext.NotificationTone", "Bíp");
+    return getString("NotificationTone", "Bíp");
   }
 
   public static void setNotificationTone(String tone) throws Exception
   {
-    MessageStore.putStringPref("Wext.NotificationTone", tone);
+    MessageStore.putStringPref("NotificationTone", tone);
   }
 
   public static boolean isDynamicRecipients()
   {
-    return getInt("Wext.DynamicRecipients", 0) != 0;
+    return getInt("DynamicRecipients", 0) != 0;
   }
 
   public static void setDynamicRecipients(boolean on) throws Exception
   {
-    putBoolean("Wext.DynamicRecipients", on);
+    putBoolean("DynamicRecipients", on);
   }
 
   public static boolean isRequireReceipts()
   {
-    return getInt("Wext.RequireReceipts", 1) != 0;
+    return getInt("RequireReceipts", 1) != 0;
   }
 
   public static void setRequireReceipts(boolean on) throws Exception
   {
-    putBoolean("Wext.RequireReceipts", on);
+    putBoolean("RequireReceipts", on);
   }
 
   public static String getCameraImageSize()
   {
-    return getString("Wext.CameraImageSize", "Mặc định");
+    return getString("CameraImageSize", "Mặc định");
   }
 
   public static void setCameraImageSize(String size) throws Exception
   {
-    MessageStore.putStringPref("Wext.CameraImageSize", size);
+    MessageStore.putStringPref("CameraImageSize", size);
   }
 
   public static String getCameraImageTypeEncoding()
   {
-    return getString("Wext.CameraImageTypeEncoding", "Tự động");
+    return getString("CameraImageTypeEncoding", "Tự động");
   }
 
   public static void setCameraImageTypeEncoding(String encoding) throws Exception
   {
-    MessageStore.putStringPref("Wext.CameraImageTypeEncoding", encoding);
+    MessageStore.putStringPref("CameraImageTypeEncoding", encoding);
   }
 
   public static int getDebugEnabled()
   {
-    return getInt("Wext.Debug", 0);
+    return getInt("Debug", 0);
   }
 
   public static void setDebugEnabled(int level) throws Exception
   {
-    MessageStore.putIntPref("Wext.Debug", level);
+    MessageStore.putIntPref("Debug", level);
   }
 
   /** 0 means attachments are not bought */
   public static int getMaxAttachLength()
   {
-    return getInt("Wext.MaxAttachLength", 0);
+    return getInt("MaxAttachLength", 0);
   }
 
   public static int getMaxTextLength()
   {
-    return getInt("Wext.MaxTextLength", 1000);
+    return getInt("MaxTextLength", 1000);
   }
 }

@@ -48,16 +48,17 @@ public class MediaAndSettingsJobsTest
     newMessage();
     press("Ảnh chụp");
     assertTrue(alert().getString().contains("Nâng cấp"));
-    newMessage();
+    screen(MessageComposer.class);
     press("Âm thanh");
     assertTrue(alert().getString().contains("Nâng cấp"));
+    screen(MessageComposer.class);
   }
 
   @Test
   public void takesAPhotoWithTheCameraSettingsPreviewsZoomsAndSendsIt() throws Exception
   {
     ready();
-    MessageStore.putIntPref("Wext.MaxAttachLength", 100000);
+    MessageStore.putIntPref("MaxAttachLength", 100000);
     Peer peer = new Peer(PEER);
     newMessage();
     press("Ảnh chụp");
@@ -98,7 +99,7 @@ public class MediaAndSettingsJobsTest
   public void recordsAVoiceClipPlaysItAndPlaysItWhenReceived() throws Exception
   {
     ready();
-    MessageStore.putIntPref("Wext.MaxAttachLength", 100000);
+    MessageStore.putIntPref("MaxAttachLength", 100000);
     newMessage();
     press("Âm thanh");
     screen(VoiceRecorderForm.class);
@@ -170,7 +171,7 @@ public class MediaAndSettingsJobsTest
     ready();
     Thread.sleep(2500);
     compose(new String[] { "" }, "*032275-11#", "Gửi");
-    assertTrue(alert().getString().contains("Wext.Alias=" + ALIAS + "\n"));
+    assertTrue(alert().getString().contains("\nAlias=" + ALIAS + "\n"));
     compose(new String[] { "" }, "*032275-33#", "Gửi");
     assertTrue(alert().getString().contains("WEXT_INBOX\n"));
     compose(new String[] { "" }, "*020682-22#", "Gửi");
