@@ -19,8 +19,8 @@ import java.util.Vector;
 import unnamed.ByteWrapper;
 import unnamed.HexUtil;
 import unnamed.Message;
+import unnamed.MessageClient;
 import unnamed.MessagePart;
-import unnamed.Sha1Digest;
 import unnamed.TextUtil;
 
 public final class MessageServer
@@ -41,19 +41,6 @@ public final class MessageServer
     MessageServer server = new MessageServer();
     while (true)
       new Thread(server.new Session(listener.accept())).start();
-  }
-
-  static byte[] sha1(String text) throws Exception
-  {
-    Sha1Digest digest = new Sha1Digest();
-    byte[] bytes = text.getBytes(ByteWrapper.charset);
-    digest.update(bytes, 0, bytes.length);
-    digest.finish();
-    byte[] result = new byte[20];
-    int[] words = { digest.hash0, digest.hash1, digest.hash2, digest.hash3, digest.hash4 };
-    for (int i = 0; i < 5; i++)
-      Sha1Digest.writeInt(words[i], result, i * 4);
-    return result;
   }
 
   private static Message packet(int kind, int operation)
@@ -189,7 +176,7 @@ public final class MessageServer
         Message answer = packet(1, 2);
         if (code == null)
           answer.headers.put("Status", "Số này chưa đăng ký");
-        else if (!HexUtil.equalBytes(m.payload.data, sha1(code)))
+        else if (!HexUtil.equalBytes(m.payload.data, MessageClient.credentialOf(code)))
           answer.headers.put("Status", "Mã xác nhận không đúng");
         else
         {

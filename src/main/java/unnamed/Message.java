@@ -207,7 +207,7 @@ public final class Message
     return text((String) headers.get("Người nhận"));
   }
 
-  /** The recipients other than alias */
+  /** The recipients other than alias (all of them when alias is null) */
   public final String[] getRecipients(String alias)
   {
     String[] all = split(getRecipients());
@@ -225,14 +225,7 @@ public final class Message
   /** The number of parties named in the recipients header */
   public final int getPartCount()
   {
-    String[] all = split(getRecipients());
-    int count = 0;
-    for (int i = 0; i < all.length; i++)
-    {
-      if (all[i] != null && all[i].length() > 0)
-        count++;
-    }
-    return count;
+    return getRecipients(null).length;
   }
 
   private static String[] split(String s)

@@ -84,6 +84,14 @@ public final class MessageClient implements Runnable
   public final void sendCredentials(String phone, String pass) throws Exception
   {
     setAlias(phone);
+    byte[] credential = credentialOf(pass);
+    MessageStore.putBytesPref("Credential", credential);
+    send(newLoginPacket(credential));
+  }
+
+  /** The 20-byte SHA-1 of the pass code, hash words big-endian */
+  public static byte[] credentialOf(String pass) throws Exception
+  {
     Sha1Digest digest = new Sha1Digest();
     byte[] bytes = pass.getBytes(ByteWrapper.charset);
     digest.update(bytes, 0, bytes.length);
@@ -94,8 +102,7 @@ public final class MessageClient implements Runnable
     Sha1Digest.writeInt(digest.hash2, credential, 8);
     Sha1Digest.writeInt(digest.hash3, credential, 12);
     Sha1Digest.writeInt(digest.hash4, credential, 16);
-    MessageStore.putBytesPref("Credential", credential);
-    send(newLoginPacket(credential));
+    return credential;
   }
 
   /** Stores the message in the outbox and sends it when connected */
