@@ -121,7 +121,8 @@ public final class AppController extends MIDlet implements CommandListener
       {
         openBox = box;
         openTag = (String) mainList.getSelectedItem();
-        Message msg = MessageStore.readMessage(box, openTag);
+        Message msg = box == MessageStore.sentboxStore ? MessageClient.copyMessage(Integer.parseInt(openTag.substring(0, openTag.indexOf('-'))))
+            : MessageStore.readMessage(box, openTag);
         if (box == MessageStore.draftboxStore)
           newComposer(false).loadDraft(msg, openTag);
         else

@@ -64,6 +64,12 @@ public class MessagingJobsTest
     waitFor(() -> box("Tin đã gửi").size() == 1);
     assertEquals("+84912345678,+84900000003: Xin...", list().getString(0));
     assertEquals(0, box("Tin chưa gửi").size());
+    box("Tin đã gửi");
+    select(0);
+    screen(MessageViewer.class);
+    press("Chi tiết");
+    screen(MessageDetailsForm.class);
+    assertTrue(text(0), text(0).contains("Trình bày: "));
     peer.close();
   }
 

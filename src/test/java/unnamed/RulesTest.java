@@ -229,6 +229,6 @@ public class RulesTest
   @Test
   public void aMadeUpKeyIsRefused()
   {
-    assertFalse(AppConstants.isValidKey("WEXT-1234-5678"));
+    assertFalse(AppConstants.isValidKey("ABCD-1234-5678"));
   }
 }
