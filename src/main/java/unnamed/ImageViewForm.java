@@ -53,6 +53,9 @@ public final class ImageViewForm
         {
             append(new StringItem(null, "Điện thoại của bạn không hỗ trợ các định dạng chuẩn. " +
                     "Xem hình ảnh trên qua chatapp.example!"));
+            // Without an image there is nothing to zoom
+            removeCommand(zoomInCommand);
+            removeCommand(zoomOutCommand);
         }
 
         zoomLevel = 1;
@@ -72,10 +75,9 @@ public final class ImageViewForm
                 zoomLevel = 1;
                 imageItem.setImage(image);
             }
-            else
+            else if (image.getWidth() / zoomLevel >= 4 && image.getHeight() / zoomLevel >= 4)
             {
-                // Zooming in has no upper limit. At higher levels tileW and tileH shrink towards
-                // zero.
+                // Zooming in stops while the next level's tiles would still be at least one pixel.
                 zoomLevel <<= 1;
                 imageItem.setImage(tileImage(image, zoomLevel));
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppHarness.*;
 
@@ -83,6 +84,9 @@ public class MediaAndSettingsJobsTest
     press("Thu nhỏ");
     press("Thu nhỏ");
     assertEquals(80, imageWidth());
+    for (int i = 0; i < 8; i++)
+      press("Phóng to");
+    assertEquals(320, imageWidth());
     press("Xong");
     screen(MessageComposer.class);
     field(0).setString(PEER);
@@ -92,6 +96,16 @@ public class MediaAndSettingsJobsTest
     assertEquals("image/jpeg", got.parts[1].headers.get("CT"));
     assertEquals((byte) 0xFF, got.parts[1].data[0]);
     assertEquals((byte) 0xD8, got.parts[1].data[1]);
+    Message broken = RequestFactory.newSendPacket(null, ALIAS, "Ảnh hỏng", false, new byte[] { 1, 2, 3 }, "image/jpeg", false);
+    broken.corId = "8";
+    peer.send(broken);
+    waitFor(() -> box("Hộp thư đến").size() > 0 && list().getString(0).contains("Ảnh hỏng"));
+    select(0);
+    screen(MessageViewer.class);
+    press("Xem đính kèm");
+    screen(ImageViewForm.class);
+    assertFalse(hasCommand("Phóng to"));
+    assertFalse(hasCommand("Thu nhỏ"));
     peer.close();
   }
 
