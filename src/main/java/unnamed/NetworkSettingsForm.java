@@ -37,8 +37,7 @@ public final class NetworkSettingsForm extends Form implements CommandListener
     backupServerField = new TextField("Máy chủ phụ", new Integer(this.settings.getServerPort()).toString(), 6, TextField.NUMERIC);
     // The timeout is stored in milliseconds and shown in seconds, e.g. 30000 displays as 30.
     waitTimeField = new TextField("Thời gian chờ (S)", new Integer(this.settings.getAckTimeout() / 1000).toString(), 4, TextField.NUMERIC);
-    // The interval is shown in minutes from a stored millisecond value, but SettingsForm writes
-    // small values such as 15, which display as 0 here.
+    // The interval is shown in minutes from a stored millisecond value, e.g. 900000 displays as 15.
     shortTermField = new TextField("Thời gian ngắn (M)", new Long(this.settings.getPingInterval() / 60000L).toString(), 4, TextField.NUMERIC);
     trafficLimitField = new TextField("Kiểm soát lưu lượng", new Long(this.settings.getFlowControlInterval()).toString(), 4, TextField.NUMERIC);
     

@@ -108,13 +108,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     {
       if (command == okCommand)
       {
-        // One flag slot is enough because each MULTIPLE group here holds a single "Mở" entry.
-        boolean[] b = new boolean[1];
+        // One flag slot is enough because each MULTIPLE group here holds a single "Mở" entry. It
+        // starts with the receipts setting, which this form keeps as it is.
+        boolean[] b = { MessageClient.isRequireReceipts() };
 
         // Read vibrate group
         MessageClient.setRequireReceipts(b[0]);
-        // getSelectedFlags overwrites b, so the receipts setting above always receives false from
-        // the freshly allocated array.
         vibrateGroup.getSelectedFlags(b);
         MessageClient.setVibrateEnabled(b[0]);
 
@@ -130,19 +129,19 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         if (networkGroup.getSelectedIndex() == 0) // No limit
         {
           MessageClient.setReconnectionCount(100L);
-          MessageClient.setPingInterval(15L);
+          MessageClient.setPingInterval(15L * 60000L);
           MessageClient.setAckTimeout(20000);
         }
         else if (networkGroup.getSelectedIndex() == 1) // Limited
         {
           MessageClient.setReconnectionCount(10L);
-          MessageClient.setPingInterval(25L);
+          MessageClient.setPingInterval(25L * 60000L);
           MessageClient.setAckTimeout(30000);
         }
         else // Not selected
         {
           MessageClient.setReconnectionCount(0L);
-          MessageClient.setPingInterval(45L);
+          MessageClient.setPingInterval(45L * 60000L);
           MessageClient.setAckTimeout(45000);          
         }       
         

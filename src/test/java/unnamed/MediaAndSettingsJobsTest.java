@@ -158,6 +158,8 @@ public class MediaAndSettingsJobsTest
     assertTrue(((ChoiceGroup) item(0)).isSelected(0));
     assertEquals(1, ((ChoiceGroup) item(1)).getSelectedIndex());
     assertEquals(1, ((ChoiceGroup) item(3)).getSelectedIndex());
+    assertTrue(MessageClient.isRequireReceipts());
+    assertEquals(25 * 60000L, MessageClient.getPingInterval());
   }
 
   @Test
