@@ -337,8 +337,8 @@ public final class MessageComposer extends Form implements CommandListener, Item
 				 	return;
 				}
 				 
-				// sending is reset only on the normal path; if one of the calls below throws, the
-				// catch runs and the flag stays true.
+				// sending is reset on the normal path, and by the catch when one of the calls below
+				// throws.
 				this.sending = true;
 
 				// we have a valid message and also a non-empty recipient list 
@@ -438,6 +438,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 				display.setCurrent(this); 
 		   }
 		} catch(Exception e) {
+			this.sending = false;
 			controller.showErrorText("Error in composer:" + e.toString());
 		}
 	}

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppHarness.*;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -138,6 +141,12 @@ public class MessagingJobsTest
     press("Gửi");
     assertEquals("Bản nháp", peer.next(2, 2).getBody());
     assertEquals(0, box("Tin nháp").size());
+    RecordStore.openRecordStore(MessageStore.outboxStore, false).closeRecordStore();
+    compose(new String[] { PEER }, "Chưa gửi được", "Gửi");
+    assertEquals(AlertType.ERROR, screen(Alert.class).getType());
+    screen(MessageComposer.class);
+    press("Back");
+    assertEquals(1, box("Tin nháp").size());
     peer.close();
   }
 
