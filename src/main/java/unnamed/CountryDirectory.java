@@ -978,7 +978,7 @@ public final class CountryDirectory
 
         country = new FormData();
         country.label =  "Slovakia";
-        country.value =  "+221";
+        country.value =  "+421";
         country.options = new String[]{"901", "902", "903", "904", "910", "911", "912", "914", "905", "906", "907", "908", "915", "916", "917", "918", "940", "944", "948", "949"};
         countries.put(country.label, country);
 

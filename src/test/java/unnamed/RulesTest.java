@@ -130,6 +130,7 @@ public class RulesTest
     assertEquals("+84912345678", directory.normalizeNumber(home, "0912345678"));
     assertEquals("+31612345678", directory.normalizeNumber("+31612345678", "0612345678"));
     assertEquals("+5551234", directory.normalizeNumber(home, "5551234"));
+    assertEquals("+421903123456", directory.normalizeNumber("+421901234567", "0903123456"));
   }
 
   @Test
