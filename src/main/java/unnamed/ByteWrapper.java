@@ -58,9 +58,9 @@ public final class ByteWrapper {
    public final void writeByte(byte data_val) 
    {
       // checks if theres room in the array
-      if(length == capacity-1) 
+      if(length >= capacity-1) 
       {
-         capacity <<= 1;
+         capacity = (capacity << 1) + 1;
          // if Theres not enough room, then allocate a new array
          // that is bigger, then move the original information to
          // the new one
@@ -100,14 +100,14 @@ public final class ByteWrapper {
    
    public final byte readByte() throws Exception
    {
-      if (readPos > length)
+      if (readPos >= length)
          throw new Exception("Invalid Bytewrapper array index");
       return data[readPos++];
    }
 
    public final byte[] readBytes(int l) throws Exception
    {
-      if ((readPos + l - 1) > length)
+      if ((readPos + l) > length)
          throw new Exception("Invalid Bytewrapper array index");
       
       byte[] temp = new byte[l];
@@ -122,7 +122,7 @@ public final class ByteWrapper {
    public final void readInto(byte[] dst) throws Exception
    {
       int l = dst.length;
-      if ((readPos + l - 1) > length)
+      if ((readPos + l) > length)
          throw new Exception("Invalid Bytewrapper array index");
       
       for (int i = 0; i<l; i++)

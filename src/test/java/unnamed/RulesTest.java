@@ -183,6 +183,12 @@ public class RulesTest
     assertTrue(r.readBoolean());
     assertNull(r.readNullableBytes());
     assertEquals(16, r.readNullableBytes().length);
+    ByteWrapper grown = new ByteWrapper(new byte[] { 1 });
+    grown.writeByte((byte) 2);
+    assertArrayEquals(new byte[] { 1, 2 }, grown.toByteArray());
+    ByteWrapper empty = new ByteWrapper(0);
+    empty.writeByte((byte) 3);
+    assertArrayEquals(new byte[] { 3 }, empty.toByteArray());
   }
 
   @Test
