@@ -483,6 +483,10 @@ public final class MessageStore extends TimerTask
     {
       return null;
     }
+    if (result == null)
+    {
+      return defaultValue;
+    }
     return (byte[]) result;
   }
 
@@ -615,13 +619,12 @@ public final class MessageStore extends TimerTask
               store.addRecord(data, 0, data.length);
             }
           }
+          // Reset only once written, so a failed write is tried again on the next run.
+          dirty = false;
         }
         catch (Exception e)
         {
         }
-        // This is reset even when the write failed, so a failed write is not retried until the
-        // next putPref.
-        dirty = false;
       }
     }
     int count = 0;
@@ -641,12 +644,19 @@ public final class MessageStore extends TimerTask
           RecordStore store = openStore(messageboxStore);
           synchronized (store)
           {
-            store.deleteRecord(messageRefId);
-            count++;
+            try
+            {
+              store.deleteRecord(messageRefId);
+              count++;
+            }
+            catch (Exception ex)
+            {
+              // An entry that cannot be deleted, e.g. one already removed, is reported and dropped.
+              logger.showAlert("Lỗi xóa hộp thư tin nhắn" + ex.toString());
+            }
           }
         }
-        // The queue is cleared only after every delete succeeds. If one throws, all entries remain
-        // and are tried again on the next tick, including ones already deleted.
+        // The queue is cleared once every entry has been tried.
         pendingDeletes.clear();
       }
       catch (Exception e)

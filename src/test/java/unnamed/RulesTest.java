@@ -11,6 +11,8 @@ import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.Hashtable;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on: numbers, layouts, digests, stores, contacts, SMS and keys */
@@ -208,6 +210,23 @@ public class RulesTest
     assertEquals(1L << 40, MessageStore.getLongPref("Test.Long", 0));
     assertArrayEquals(new byte[] { 9, 8 }, MessageStore.getBytesPref("Test.Bytes", null));
     assertEquals(5, MessageStore.getIntPref("Test.Missing", 5));
+    assertArrayEquals(new byte[] { 5 }, MessageStore.getBytesPref("Test.Missing", new byte[] { 5 }));
+  }
+
+  @Test
+  public void aMessageboxEntryThatIsAlreadyGoneLeavesTheDeleteQueue() throws Exception
+  {
+    ready();
+    Message gone = sample();
+    Message kept = sample();
+    MessageStore.storeMessage(MessageStore.inboxStore, gone);
+    MessageStore.storeMessage(MessageStore.inboxStore, kept);
+    RecordStore.openRecordStore("WEXT_MESSAGEBOX", false).deleteRecord(gone.refId);
+    MessageStore.deleteMessage(MessageStore.inboxStore, gone.id + "-" + gone.refId);
+    MessageStore.deleteMessage(MessageStore.inboxStore, kept.id + "-" + kept.refId);
+    Field queue = MessageStore.class.getDeclaredField("pendingDeletes");
+    queue.setAccessible(true);
+    waitFor(() -> ((Hashtable) queue.get(null)).isEmpty());
   }
 
   @Test
