@@ -77,7 +77,7 @@ public final class ImageViewForm
             }
             else if (image.getWidth() / zoomLevel >= 4 && image.getHeight() / zoomLevel >= 4)
             {
-                // Zooming in stops while the next level's tiles would still be at least one pixel.
+                // Zooming in goes on only while the next level's tiles are still at least one pixel.
                 zoomLevel <<= 1;
                 imageItem.setImage(tileImage(image, zoomLevel));
             }
