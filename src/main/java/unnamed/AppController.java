@@ -95,7 +95,7 @@ public final class AppController extends MIDlet implements CommandListener
   }
 
   /** Adds a row for each message that MessageStore.forEachMessage hands over */
-  public final void deleteMessage(Message m)
+  public final void addMessageRow(Message m)
   {
     String who = box == MessageStore.inboxStore ? m.getAddress() : (String) m.headers.get("Recipients");
     mainList.insertItem(0, TextUtil.truncate(who + ": " + m.getBody(), 30, "..."), null, m.id + "-" + m.refId);
@@ -234,7 +234,7 @@ public final class AppController extends MIDlet implements CommandListener
   }
 
   /** Takes a packet from the server (SocketClient's reader thread) */
-  public final void forwardMessage(Message m)
+  public final void packetReceived(Message m)
   {
     try
     {
@@ -271,7 +271,7 @@ public final class AppController extends MIDlet implements CommandListener
       {
         MessageStore.storeMessage(MessageStore.inboxStore, m);
         if (box == MessageStore.inboxStore && mainList != null)
-          deleteMessage(m);
+          addMessageRow(m);
         if (MessageClient.isVibrateEnabled())
           display.vibrate(500);
         Notifier.playTone(MessageClient.getNotificationTone());
@@ -296,7 +296,7 @@ public final class AppController extends MIDlet implements CommandListener
   }
 
   /** The connection is gone */
-  public final void sendText(String text)
+  public final void connectionLost(String text)
   {
     client.connected = false;
     if (text != null && text.length() > 0)

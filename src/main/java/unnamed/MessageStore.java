@@ -456,8 +456,7 @@ public final class MessageStore extends TimerTask
         {
           corIdToId.put(m1.corId, new Integer(m1.id));
         }
-        // The controller adds the message's row to its list; nothing is deleted here.
-        controller.deleteMessage(m1);
+        controller.addMessageRow(m1);
         if (stop)
         {
           break;

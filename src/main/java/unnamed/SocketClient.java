@@ -40,7 +40,7 @@ public final class SocketClient implements Runnable
       // Runs even when the socket was never opened, so listener must already be set; connect()
       // calls disconnect("") before assigning it, which is skipped only because connected is still
       // false then.
-      listener.sendText(msg);
+      listener.connectionLost(msg);
    }
    
    public final void connect(AppController listener, String host, int port) throws IOException
@@ -148,7 +148,7 @@ public final class SocketClient implements Runnable
 						// sending it to the listener
 						ByteWrapper encoder = new ByteWrapper(data);
 						Message m = new Message(encoder);
-						listener.forwardMessage(m);
+						listener.packetReceived(m);
 
 						// change the status back to receive the next packet's 
 						// size and reseting the temporary buffer and variables left
