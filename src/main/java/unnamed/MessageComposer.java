@@ -243,10 +243,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 
 	// sets the message's address as the only recipient
 	public final void fillSingleRecipient(Message msg) { 
-		String recipient;
-		recipient = msg.getAddress();
-		
-		TextField recipientField = new TextField("Tới: ", recipient, 50, TextField.PHONENUMBER);
+		TextField recipientField = new TextField("Tới: ", msg.getAddress(), 50, TextField.PHONENUMBER);
 		this.append(recipientField);
 		this.recipientFields.addElement(recipientField);
 		

@@ -451,16 +451,11 @@ public final class MessageStore extends TimerTask
         Message m1 = new Message();
         byte[] bytes = e.nextRecord();
         m1.fromBytes(new ByteWrapper(bytes));
-        Boolean stop = new Boolean(false);
         if (name.compareTo(sentboxStore) == 0 && m1.corId != null)
         {
           corIdToId.put(m1.corId, new Integer(m1.id));
         }
         controller.addMessageRow(m1);
-        if (stop)
-        {
-          break;
-        }
       }
       catch (Exception ex)
       {

@@ -69,7 +69,7 @@ public final class MessageViewer extends Form implements CommandListener {
 			}
 			text = this.message.getSummary();
 			// SDT must be present and numeric here, otherwise the constructor throws.
-			this.setTitle(TextUtil.formatDate(Long.parseLong((String)this.message.headers.get("SDT"))).toString());
+			this.setTitle(TextUtil.formatDate(Long.parseLong((String)this.message.headers.get("SDT"))));
 		} else if(this.message.kind == 2 && this.message.operation == 1) {
 			// tin nhắn đi
 			 this.setTitle("Đã gửi");

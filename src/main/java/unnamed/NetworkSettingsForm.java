@@ -70,11 +70,10 @@ public final class NetworkSettingsForm extends Form implements CommandListener
         
         // Advanced settings
         MessageClient.setAckTimeout(Integer.parseInt(waitTimeField.getString()) * 1000);
-        // Minutes are multiplied in int arithmetic before the cast to long, e.g. 5 becomes 300000
-        // ms.
-        MessageClient.setPingInterval((long) (Integer.parseInt(shortTermField.getString()) * 60000));
+        // Minutes are multiplied in int arithmetic, e.g. 5 becomes 300000 ms.
+        MessageClient.setPingInterval(Integer.parseInt(shortTermField.getString()) * 60000);
         // Stored without any unit conversion, exactly as entered.
-        MessageClient.setFlowControlInterval((long) Integer.parseInt(trafficLimitField.getString()));
+        MessageClient.setFlowControlInterval(Integer.parseInt(trafficLimitField.getString()));
         
         owner.navigate(0, null);
       }

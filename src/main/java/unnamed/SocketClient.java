@@ -146,8 +146,7 @@ public final class SocketClient implements Runnable
 					{
 						// The message is fully loaded; wrapping it and
 						// sending it to the listener
-						ByteWrapper encoder = new ByteWrapper(data);
-						Message m = new Message(encoder);
+						Message m = new Message(new ByteWrapper(data));
 						listener.packetReceived(m);
 
 						// change the status back to receive the next packet's 
