@@ -122,7 +122,7 @@ public final class AppController extends MIDlet implements CommandListener
         openBox = box;
         openTag = (String) mainList.getSelectedItem();
         Message msg = box == MessageStore.sentboxStore
-            ? MessageClient.copyMessage(Integer.parseInt(openTag.substring(0, openTag.indexOf("-"))))
+            ? MessageClient.readSentMessage(Integer.parseInt(openTag.substring(0, openTag.indexOf("-"))))
             : MessageStore.readMessage(box, openTag);
         if (box == MessageStore.draftboxStore)
           newComposer(false).loadDraft(msg, openTag);

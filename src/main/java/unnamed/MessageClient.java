@@ -75,7 +75,7 @@ public final class MessageClient implements Runnable
   /* ****** REQUESTS ****** */
 
   /** Registers the alias */
-  public final void sendRaw(String alias) throws Exception
+  public final void register(String alias) throws Exception
   {
     send(RequestFactory.newAliasPacket(alias));
   }
@@ -117,7 +117,7 @@ public final class MessageClient implements Runnable
   }
 
   /** Saves a draft */
-  public final void sendToRecipients(int count, String recips, String body, byte[] data, String type, boolean outgoing) throws Exception
+  public final void saveDraft(int count, String recips, String body, byte[] data, String type, boolean outgoing) throws Exception
   {
     Message packet = RequestFactory.newSendPacket(MessageStore.getBytesPref("Credential", null), recips, body, isRequireReceipts(), data, type, outgoing);
     packet.headers.put("NumRecips", new Integer(count).toString());
@@ -128,13 +128,13 @@ public final class MessageClient implements Runnable
   }
 
   /** Drops the record with that key, i.e. the draft being edited */
-  public final void saveValue(String store, String key) throws Exception
+  public final void deleteMessage(String store, String key) throws Exception
   {
     MessageStore.deleteMessage(store, key);
   }
 
   /** The sentbox record with that id, read afresh */
-  public static Message copyMessage(int id) throws Exception
+  public static Message readSentMessage(int id) throws Exception
   {
     return MessageStore.readMessageRecord(MessageStore.sentboxStore, id);
   }

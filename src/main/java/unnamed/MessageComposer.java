@@ -343,16 +343,16 @@ public final class MessageComposer extends Form implements CommandListener, Item
 					// When the message came from a stored draft, the draft id is handled through
 					// the draft store before the message goes out.
 					if(this.replyToId != null) {
-						 settings.saveValue(MessageStore.draftboxStore, this.replyToId);
+						 settings.deleteMessage(MessageStore.draftboxStore, this.replyToId);
 					}
 					settings.sendMessageTo(recipsString, body, this.attachmentData, this.attachmentType, this.sender, this.outgoing);
 					
 				} else { 
 					if(body.length() > 0) {
 						if(this.replyToId != null) {
-							settings.saveValue(MessageStore.draftboxStore, this.replyToId);
+							settings.deleteMessage(MessageStore.draftboxStore, this.replyToId);
 						}
-						settings.sendToRecipients(recipCount, recipsString, body, this.attachmentData, this.attachmentType, this.outgoing);
+						settings.saveDraft(recipCount, recipsString, body, this.attachmentData, this.attachmentType, this.outgoing);
                     } 
                 } 
 

@@ -132,9 +132,9 @@ public final class MessageViewer extends Form implements CommandListener {
 
 				    int orig = ((Integer)origKey).intValue();
 					Message inst = MessageStore.readMessageRecord(MessageStore.sentboxStore, orig);
-			  		// The stored record is copied before it is passed on, and that copy is what
-			  		// gets opened.
-			  		Message sessionCopy = MessageClient.copyMessage(inst.id);
+			  		// The stored record is read again by its id, and that fresh copy is what gets
+			  		// opened.
+			  		Message sessionCopy = MessageClient.readSentMessage(inst.id);
 			  		controller.navigate(4, sessionCopy);
 				} catch(Exception e) {
 					Alert alert = new Alert("", "Original message no longer available!", null, null);

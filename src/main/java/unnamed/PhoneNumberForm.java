@@ -75,7 +75,7 @@ public final class PhoneNumberForm extends Form implements CommandListener
                     statusItem.setText("Đang đăng ký...");
                     MessageClient.setAlias(alias);
 
-                    registrar.sendRaw(alias);
+                    registrar.register(alias);
 
                 } 
                 else
