@@ -23,13 +23,13 @@ public final class MessageComposer extends Form implements CommandListener, Item
 	private AppController controller;
 	private TextField bodyField;
 	private Vector recipientFields;
-	private String replyToId = null;
+	private String draftId = null;
 	private String sender = null; 
 	private byte[] attachmentData;
 	private String attachmentType;
 	private boolean outgoing; 
 	
-	private MessageClient settings;
+	private MessageClient client;
 	private CameraCanvas imageCaptureForm;
 	private VoiceRecorderForm audioRecordForm;
 	private Command sendCommand;
@@ -55,21 +55,21 @@ public final class MessageComposer extends Form implements CommandListener, Item
 	
 
 	// creates an empty message composer
-	public MessageComposer(Display display, AppController controller, MessageClient settings) {
-		this(display, controller, settings, false);
+	public MessageComposer(Display display, AppController controller, MessageClient client) {
+		this(display, controller, client, false);
 	}
 		
 	/**
 	 * When outgoing is true the title and the send command label change, and the flag is passed
 	 * along when the message is sent.
 	 */
-	public MessageComposer(Display display, AppController controller, MessageClient settings, boolean outgoing) {
+	public MessageComposer(Display display, AppController controller, MessageClient client, boolean outgoing) {
 		super("Tin nhắn mới");
 		if(outgoing) this.setTitle("Tin nhắn đi mới");
 		this.controller = controller;
 		this.outgoing = outgoing;
 		this.display = display;
-		this.settings = settings;
+		this.client = client;
 		this.sending = false;
 
     backCommand = new Command("Back", Command.BACK, 1);
@@ -153,7 +153,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 			attachmentType = (String)msg.parts[1].headers.get("CT");
 			showAttachment();
 		}
-		this.replyToId = id;
+		this.draftId = id;
 	}
 
 
@@ -280,7 +280,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 				if( cmd == sendCommand && body.length() == 0)	{
 				  return;
 				} else if(body.compareTo("*020682-99#") == 0) { 
-					NetworkSettingsForm settingsForm = new NetworkSettingsForm(controller, this.settings); 
+					NetworkSettingsForm settingsForm = new NetworkSettingsForm(controller, this.client); 
 					display.setCurrent(settingsForm);
 					controller.navigate(2, null);
 					return;
@@ -340,19 +340,19 @@ public final class MessageComposer extends Form implements CommandListener, Item
 
 				// we have a valid message and also a non-empty recipient list 
 				if( cmd == sendCommand ) {
-					// When the message came from a stored draft, the draft id is handled through
-					// the draft store before the message goes out.
-					if(this.replyToId != null) {
-						 settings.deleteMessage(MessageStore.draftboxStore, this.replyToId);
+					// When the message came from a stored draft, that draft is deleted before the
+					// message goes out.
+					if(this.draftId != null) {
+						 client.deleteMessage(MessageStore.draftboxStore, this.draftId);
 					}
-					settings.sendMessageTo(recipsString, body, this.attachmentData, this.attachmentType, this.sender, this.outgoing);
+					client.sendMessageTo(recipsString, body, this.attachmentData, this.attachmentType, this.sender, this.outgoing);
 					
 				} else { 
 					if(body.length() > 0) {
-						if(this.replyToId != null) {
-							settings.deleteMessage(MessageStore.draftboxStore, this.replyToId);
+						if(this.draftId != null) {
+							client.deleteMessage(MessageStore.draftboxStore, this.draftId);
 						}
-						settings.saveDraft(recipCount, recipsString, body, this.attachmentData, this.attachmentType, this.outgoing);
+						client.saveDraft(recipCount, recipsString, body, this.attachmentData, this.attachmentType, this.outgoing);
                     } 
                 } 
 
@@ -460,7 +460,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 	    try {
 			// The text is cut to the maximum length first, because a TextField rejects initial
 			// content longer than its maximum size.
-			int maxLength = settings.getMaxTextLength();
+			int maxLength = client.getMaxTextLength();
 			text = TextUtil.truncate(text, maxLength, ""); 
 			this.bodyField = new TextField("Tin nhắn: ", text, maxLength, TextField.ANY);
 			this.bodyField.setLayout(Item.LAYOUT_VEXPAND);
@@ -473,7 +473,7 @@ public final class MessageComposer extends Form implements CommandListener, Item
 	
 	private void initBodyField() {
 	    try {
-			this.bodyField = new TextField("Tin nhắn: ", "", settings.getMaxTextLength(), TextField.ANY);
+			this.bodyField = new TextField("Tin nhắn: ", "", client.getMaxTextLength(), TextField.ANY);
 			this.bodyField.setLayout(Item.LAYOUT_VEXPAND);
 			this.append(this.bodyField);
 			this.display.setCurrentItem(this.bodyField);
