@@ -223,7 +223,7 @@ public final class Message
   }
 
   /** The number of parties named in the recipients header */
-  public final int getPartCount()
+  public final int getPartyCount()
   {
     return getRecipients(null).length;
   }

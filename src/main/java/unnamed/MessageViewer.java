@@ -47,8 +47,8 @@ public final class MessageViewer extends Form implements CommandListener {
 		if(message.kind == 2 && message.operation == 2) {
     		this.addCommand(replyCommand);
 	
-			// Reply-all is offered only when getPartCount reports more than one.
-			if(message.getPartCount() > 1) {
+			// Reply-all is offered only when getPartyCount reports more than one.
+			if(message.getPartyCount() > 1) {
 				this.addCommand(replyAllCommand);
 			}
 		}

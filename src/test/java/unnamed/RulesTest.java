@@ -95,7 +95,7 @@ public class RulesTest
     Message m = new Message();
     m.headers.put("Người nhận", "+84987654321,,+84912345678");
     assertArrayEquals(new String[] { "+84912345678" }, m.getRecipients("+84987654321"));
-    assertEquals(2, m.getPartCount());
+    assertEquals(2, m.getPartyCount());
     assertEquals("", m.getBody());
   }
 
