@@ -19,9 +19,9 @@ public final class NetworkSettingsForm extends Form implements CommandListener
   // ------------------------------------------------------------------------
   
   private TextField ipField;
-  private TextField backupServerField;
+  private TextField serverPortField;
   private TextField waitTimeField;
-  private TextField shortTermField;
+  private TextField pingIntervalField;
   private TextField trafficLimitField;
   
   // ------------------------------------------------------------------------
@@ -33,18 +33,18 @@ public final class NetworkSettingsForm extends Form implements CommandListener
     this.settings = settings;
     
     ipField = new TextField("IP máy chủ", this.settings.getServerIp(), 15, TextField.ANY);
-    // Despite its name this field shows and saves the server port, limited to 6 digits.
-    backupServerField = new TextField("Máy chủ phụ", new Integer(this.settings.getServerPort()).toString(), 6, TextField.NUMERIC);
+    // Shows and saves the server port, limited to 6 digits.
+    serverPortField = new TextField("Máy chủ phụ", new Integer(this.settings.getServerPort()).toString(), 6, TextField.NUMERIC);
     // The timeout is stored in milliseconds and shown in seconds, e.g. 30000 displays as 30.
     waitTimeField = new TextField("Thời gian chờ (S)", new Integer(this.settings.getAckTimeout() / 1000).toString(), 4, TextField.NUMERIC);
     // The interval is shown in minutes from a stored millisecond value, e.g. 900000 displays as 15.
-    shortTermField = new TextField("Thời gian ngắn (M)", new Long(this.settings.getPingInterval() / 60000L).toString(), 4, TextField.NUMERIC);
+    pingIntervalField = new TextField("Thời gian ngắn (M)", new Long(this.settings.getPingInterval() / 60000L).toString(), 4, TextField.NUMERIC);
     trafficLimitField = new TextField("Kiểm soát lưu lượng", new Long(this.settings.getFlowControlInterval()).toString(), 4, TextField.NUMERIC);
     
     append(ipField);
-    append(backupServerField);
+    append(serverPortField);
     append(waitTimeField);
-    append(shortTermField);
+    append(pingIntervalField);
     append(trafficLimitField);
   
     // ----------------------------------------------------------------------
@@ -66,12 +66,12 @@ public final class NetworkSettingsForm extends Form implements CommandListener
         MessageClient.setServerIp(ipField.getString());
         // parseInt throws on an empty or non-numeric entry; the catch below reports it and no
         // navigation happens.
-        MessageClient.setServerPort(Integer.parseInt(backupServerField.getString()));
+        MessageClient.setServerPort(Integer.parseInt(serverPortField.getString()));
         
         // Advanced settings
         MessageClient.setAckTimeout(Integer.parseInt(waitTimeField.getString()) * 1000);
         // Minutes are multiplied in int arithmetic, e.g. 5 becomes 300000 ms.
-        MessageClient.setPingInterval(Integer.parseInt(shortTermField.getString()) * 60000);
+        MessageClient.setPingInterval(Integer.parseInt(pingIntervalField.getString()) * 60000);
         // Stored without any unit conversion, exactly as entered.
         MessageClient.setFlowControlInterval(Integer.parseInt(trafficLimitField.getString()));
         

@@ -15,17 +15,17 @@ public final class PhoneNumberForm extends Form implements CommandListener
     private static final Command okCommand = new Command("OK", Command.OK, 1);
     private MessageClient registrar;
 
-    private String countryCode;
+    private String countryName;
     private CountryDirectory countryDirectory;
     private AppController navigator;
 
-    public PhoneNumberForm( AppController navigator, MessageClient registrar, String countryCode )
+    public PhoneNumberForm( AppController navigator, MessageClient registrar, String countryName )
     {
         super("Số điện thoại bạn");
         this.navigator = navigator;
         this.registrar = registrar;
         
-        this.countryCode = countryCode;
+        this.countryName = countryName;
 
         statusItem = new StringItem("Số riêng:", "Số máy của bạn là số riêng và sẽ chỉ được hiển thị khi bạn gửi tin nhắn cho họ.");
 
@@ -53,9 +53,9 @@ public final class PhoneNumberForm extends Form implements CommandListener
             if(command == okCommand)
             {
                 String alias = phoneField.getString().trim();
-                // A country code missing from the directory leaves this null; toInternational then
+                // A country name missing from the directory leaves this null; toInternational then
                 // throws, and the catch below shows that error as the status text.
-                FormData country = (FormData) countryDirectory.countries.get(countryCode);
+                FormData country = (FormData) countryDirectory.countries.get(countryName);
 
                 // strip a leading international or trunk prefix
                 if(alias.startsWith("00"))

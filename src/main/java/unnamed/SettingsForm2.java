@@ -17,42 +17,42 @@ public final class SettingsForm2 extends Form implements CommandListener {
    private static final Command doneCommand = new Command("Xong", Command.OK, 1);
    private Command backCommand = new Command("Trở về", Command.BACK, 2);   
    private ChoiceGroup encoding;
-   private ChoiceGroup format;
+   private ChoiceGroup imageSize;
    
    public SettingsForm2(AppController listener, Displayable parent) 
    {
       super("Cài đặt máy ảnh");
       this.listener = listener;
       this.parent = parent;
-      Font bigFont = Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font smallFont = Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       // These labels must stay identical to the comparisons in CameraCanvas, which turn them into
       // width and height parameters.
-      format = new ChoiceGroup("Độ phân giải ảnh", ChoiceGroup.POPUP,new String[]{"Mặc định","160 x 120", "240 x 180","320 x 240","640 x 480"}, null);
-      format.setFont(0,bigFont);
-      append(format);
+      imageSize = new ChoiceGroup("Độ phân giải ảnh", ChoiceGroup.POPUP,new String[]{"Mặc định","160 x 120", "240 x 180","320 x 240","640 x 480"}, null);
+      imageSize.setFont(0,smallFont);
+      append(imageSize);
       // The first entry is the automatic choice, which CameraCanvas detects by this exact text;
       // the other entries are passed to getSnapshot as given.
       encoding = new ChoiceGroup("Mã hóa ảnh",ChoiceGroup.POPUP,new String[] {"Tự động","jpg","jpeg","encoding=jpeg","encoding=jpg","encoding=image/jpeg","encoding=image/jpg"},null);
-      encoding.setFont(0,bigFont);
+      encoding.setFont(0,smallFont);
       append(encoding);
       int selectedIndex = 0;
       
       String cameraImageSize = MessageClient.getCameraImageSize();
-      for(int i = 0; i < format.size(); i++) 
+      for(int i = 0; i < imageSize.size(); i++) 
       {
-         format.setFont(i, bigFont);
+         imageSize.setFont(i, smallFont);
          // Preselects the stored value; if nothing matches, the first entry stays selected.
-         if (   format.getString(i).compareTo(cameraImageSize) == 0 )
+         if (   imageSize.getString(i).compareTo(cameraImageSize) == 0 )
        	  selectedIndex = i;
          
       }
-      format.setSelectedIndex(selectedIndex, true);
+      imageSize.setSelectedIndex(selectedIndex, true);
       
       selectedIndex = 0;
       String cameraImageTypeEncoding =  MessageClient.getCameraImageTypeEncoding();
       for(int i = 0; i < encoding.size(); i++) 
       {
-    	  encoding.setFont(i, bigFont);
+    	  encoding.setFont(i, smallFont);
           if (   encoding.getString(i).compareTo(cameraImageTypeEncoding) == 0 )
         	  selectedIndex = i;
       }
@@ -70,7 +70,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
       {
          if (c == doneCommand) 
          {            
-        	MessageClient.setCameraImageSize(format.getString(format.getSelectedIndex()));
+        	MessageClient.setCameraImageSize(imageSize.getString(imageSize.getSelectedIndex()));
         	MessageClient.setCameraImageTypeEncoding(encoding.getString(encoding.getSelectedIndex()));            
          }
          // Both Done and Back return to the parent screen; only Done saves the values.
