@@ -25,7 +25,7 @@ public final class CameraCanvas extends Canvas implements Runnable,CommandListen
    byte[] data = null;
    private Command capture;
    private Command settings;
-   private String getSnapshotParameters;
+   private String snapshotParameters;
    private Command cancel;
    
    public CameraCanvas(CommandListener listener, AppController errorListener) 
@@ -84,7 +84,7 @@ public final class CameraCanvas extends Canvas implements Runnable,CommandListen
 			    	else if(imgSize.compareTo("640 x 480") == 0) 	 
 			        imgSize = "width=640&height=480";
            // Joins the encoding and size with '&', leaving either one out when it is empty.
-           getSnapshotParameters = (imgSize == "") ? imageTypeEncoding : ((imageTypeEncoding == "")? imgSize : imageTypeEncoding + "&" + imgSize);
+           snapshotParameters = (imgSize == "") ? imageTypeEncoding : ((imageTypeEncoding == "")? imgSize : imageTypeEncoding + "&" + imgSize);
            Thread t = new Thread(this);
            t.start();
            // The snapshot runs on a new thread so the UI thread is not blocked; run() takes the
@@ -151,11 +151,11 @@ public final class CameraCanvas extends Canvas implements Runnable,CommandListen
          {         
              try
              {
-			  this.data = this.videoControl.getSnapshot(getSnapshotParameters);
+			  this.data = this.videoControl.getSnapshot(snapshotParameters);
              }
              catch (Exception exc) 
              {
-            	this.errorListener.showErrorText("Lỗi chụp ảnh. " + exc.toString() + " (" + getSnapshotParameters + ")");
+            	this.errorListener.showErrorText("Lỗi chụp ảnh. " + exc.toString() + " (" + snapshotParameters + ")");
             	this.releaseCamera();
 				return;
              }

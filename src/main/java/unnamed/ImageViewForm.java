@@ -23,7 +23,7 @@ public final class ImageViewForm
      * Zooming in doubles the level, and zooming out halves it back to 1 and then drops to 0.
      */
     private int zoomLevel;
-    private static int maxQuadrantPixels = 320*240;
+    private static int maxHalfImagePixels = 320*240;
     public ImageViewForm( byte[] imageData, CommandListener parent )
     {
         super("Xem ảnh");
@@ -169,7 +169,7 @@ public final class ImageViewForm
         Image target;
         // A result larger than 320*240 pixels is not built. The original image is returned
         // instead.
-        if (width*height > maxQuadrantPixels)
+        if (width*height > maxHalfImagePixels)
         {
             target = source;
         }
