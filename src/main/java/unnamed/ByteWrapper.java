@@ -28,9 +28,9 @@ public final class ByteWrapper {
       readPos = 0;
    }
 
-   public ByteWrapper(int initialClacity)
+   public ByteWrapper(int initialCapacity)
    {
-      capacity = initialClacity;
+      capacity = initialCapacity;
       data = new byte[capacity];
       length = 0;
       readPos = 0;
