@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: numbers, layouts, digests, stores, contacts, SMS and keys */
+/** The rules the app rests on: numbers, layouts, digests, stores, contacts, SMS and keys */
 public class RulesTest
 {
   private static Message sample() throws Exception

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** Registration, log-in, sending, reading, replying, drafts, deleting, delivery reports */
-public class MessagingJobsTest
+public class MessagingTest
 {
   private static String text(int item)
   {

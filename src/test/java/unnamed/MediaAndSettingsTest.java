@@ -18,7 +18,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 /** Attachments behind the upgrade check, the three settings forms, and the service codes */
-public class MediaAndSettingsJobsTest
+public class MediaAndSettingsTest
 {
   private static Object item(int index)
   {
